@@ -1,0 +1,93 @@
+package jwm.db;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+public class LargeTextHandler extends DBTableObject
+{
+   DBData dbData;
+
+   public LargeTextHandler(DBData aDbData)
+    {
+        super(aDbData);
+         this.dbData = aDbData;
+     }
+
+   public String readLargeText(String table, int id)
+   {
+      String theString = "read error on LargeTextHandler";
+      try
+      {
+         ResultSet results = null;
+         Statement statement = dbData.getConnection().createStatement();
+
+         String query = "SELECT * FROM " + table + " WHERE ID =" + id;
+
+         results = statement.executeQuery(query);
+
+         while (results.next())
+         {
+             InputStream is = results.getBinaryStream("Data");
+             byte[] b = new byte[is.available()];
+             is.read(b);
+             theString = new String(b);
+
+            dbData.getLog().logEvent("LargeTextHandler.readLargeText() -- " + theString);
+         }
+      }
+      catch (Exception ex)
+      {
+         dbData.getLog().logEvent(ex.toString());
+      }
+      return theString;
+   }
+
+   public boolean updateLargeText(String table, int id, String data)
+   {
+           boolean rc = true;
+      try
+      {
+         PreparedStatement pstmt =
+               dbData.getConnection().prepareStatement("UPDATE " + table + " SET DATA=? WHERE id=?");
+         //  set Data to a byte array of data - length for your program
+         pstmt.setInt(2, id);
+         byte[] bytes = data.getBytes();
+         pstmt.setBinaryStream(1, new ByteArrayInputStream(bytes), bytes.length);
+         pstmt.executeUpdate();
+         pstmt.close();
+      }
+      catch (Exception ex)
+      {
+         dbData.getLog().logEvent(ex.toString());
+         rc = false;
+      }
+      return rc;
+   }
+
+   public int createLargeText(String table, String data)
+   {
+        int generatedValue = -1;
+      try
+      {
+         ResultSet results = processQuery("SELECT max(id) FROM " + table);
+         if (results.next())
+            generatedValue = results.getInt(1) + 1;
+         PreparedStatement pstmt =
+               dbData.getConnection().prepareStatement("INSERT INTO " + table + " SET DATA=?, id=?");
+         //  set Data to a byte array of data - length for your program
+         byte[] bytes = data.getBytes();
+         pstmt.setBinaryStream(1, new ByteArrayInputStream(bytes), bytes.length);
+         pstmt.setInt(2, generatedValue);
+         pstmt.executeUpdate();
+         pstmt.close();
+      }
+      catch (Exception ex)
+      {
+         dbData.getLog().logEvent(ex.toString());
+      }
+      return generatedValue;
+   }
+}
