@@ -150,7 +150,7 @@ public class DBDateColumn extends DBColumn
       this.value = Date.valueOf(aString);
     }
     catch (Exception e) {
-      this.value = Date.valueOf("0000-00-00");
+      this.value = Date.valueOf("1970-01-01");
     }
 
     return true;

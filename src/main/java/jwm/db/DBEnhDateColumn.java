@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import jwm.util.EnhString;
 
@@ -343,7 +344,7 @@ public class DBEnhDateColumn extends DBColumn {
 		SimpleDateFormat dateFormat;
 		java.util.Date thisDate;
 		
-		dateFormat = new SimpleDateFormat();
+		dateFormat = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 		
 		// get rid of the hyphens
 		String dateString1 = dateString.replace('-', '/');
@@ -367,9 +368,8 @@ public class DBEnhDateColumn extends DBColumn {
 			dateString1 = dateString1.substring(1).trim();
 		}
 		try {
-			// The no-argument SimpleDateFormat uses the default locale's date-time pattern, so a
-			// time of day is appended after the date. The result therefore depends on the default
-			// locale.
+			// The pattern takes a time of day after the date, so one is appended. Text after the
+			// AM/PM marker is ignored.
 			thisDate = dateFormat.parse(dateString1 + " 01:00 AM, CST"); // add a time of day
 			
 		} catch (Exception e) {

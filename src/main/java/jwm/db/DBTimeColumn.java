@@ -150,7 +150,7 @@ public class DBTimeColumn extends DBColumn
       }
       catch (Exception e)
       {
-         value = Time.valueOf("0000-00-00");
+         value = Time.valueOf("00:00:00");
       }
       return true;
    }

@@ -152,7 +152,7 @@ public class DBTimestampColumn extends DBColumn
       }
       catch (Exception e)
       {
-         value = Timestamp.valueOf("0000-00-00 00:00:00");
+         value = Timestamp.valueOf("1970-01-01 00:00:00");
       }
       return true;
    }
