@@ -246,7 +246,7 @@ public class DBEnhDateColumn extends DBColumn {
 				cal.set(Calendar.MONTH, today.get(Calendar.MONTH));
 				cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
 				if (cal.before(today)) {
-					cal.roll(Calendar.MONTH, 1);
+					cal.add(Calendar.MONTH, 1);
 				}
 				return new Date(cal.getTime().getTime());
 			} else if (isUnknownYear()) {
