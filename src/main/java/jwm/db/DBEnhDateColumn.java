@@ -160,8 +160,12 @@ public class DBEnhDateColumn extends DBColumn {
 	}
 
 	public String buildUpdateStatementStringPartB(String currUpdateStatementB) {
-		// Matches on the values captured when the row was last read, so edits made since then do
-		// not change which row is targeted.
+		// Matches on the values captured when the row was last read or written, so edits made
+		// since then do not change which row is targeted. A null date was stored as the literal.
+		String origDateObjString = "2001-01-01";
+		if (origDateObj != null) {
+			origDateObjString = origDateObj.toString();
+		}
 		String retVal = columnName 
 						+ " = " 
 						+ prepareStringField(String.valueOf(origRawDateString)) 
@@ -169,7 +173,7 @@ public class DBEnhDateColumn extends DBColumn {
 						+ columnName 
 						+ "_DATE = "
 						+ "'" 
-						+ origDateObj.toString() 
+						+ origDateObjString 
 						+ "' AND "
 						+ columnName
 						+ "_META = " 
@@ -586,6 +590,16 @@ public class DBEnhDateColumn extends DBColumn {
 		cal.set(cal.get(Calendar.YEAR)+years, cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		return cal.getTime();
 	} 
+	
+	/**
+	 * After an insert or update the stored row holds the current values, so they become the
+	 * originals that the next update or delete matches on.
+	 */
+	public void updateCurrentDBValue() {
+		origRawDateString = rawDateString;
+		origDateObj = dateObj;
+		origMetaFlags = metaFlags;
+	}
 	
 	public boolean isDbUpdateRequired() {
 		boolean retVal = false;

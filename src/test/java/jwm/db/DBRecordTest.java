@@ -57,8 +57,8 @@ class DBRecordTest {
   void createTables() throws Exception {
     dbData = connect(log);
     sql(dbData, "DROP TABLE IF EXISTS WIDGET", "DROP TABLE IF EXISTS HISTORY", resource("/jwm/entity/History.sql"),
-        "CREATE TABLE WIDGET (ID INT, NAME VARCHAR(100), NOTES TEXT, QTY INT, PRICE DECIMAL(10,2), MADE DATE,"
-        + " AT_TIME TIME, STAMP DATETIME, KIND INT, COLOR INT, COLOR_T CHAR(10), BORN VARCHAR(40), BORN_DATE DATE, BORN_META INT)");
+        "CREATE TABLE WIDGET (ID INT, NAME VARCHAR, NOTES TEXT, QTY INT, PRICE DECIMAL(10,2), MADE DATE,"
+        + " AT_TIME TIME, STAMP DATETIME, KIND INT, COLOR INT, COLOR_T CHAR(10), BORN VARCHAR, BORN_DATE DATE, BORN_META INT)");
   }
 
   Widget insert(String name, int qty) {
@@ -79,7 +79,7 @@ class DBRecordTest {
   void insertReadUpdateDelete() throws Exception {
     Widget w = new Widget(dbData, null);
     w.name.setValue("O'Brien \\ co");
-    w.notes.setValue("long");
+    w.notes.setValue("draft");
     w.qty.setValue(3);
     w.price.setValue(new BigDecimal("12.50"));
     w.made.populateFromString("2020-02-03");
@@ -90,7 +90,10 @@ class DBRecordTest {
     w.born.populateFromString("03/15/2001");
     assertTrue(w.createRecord(TABLE));
     assertEquals(1, w.id.getValue());
-    assertEquals(2, insert("second", 0).id.getValue());
+    w.notes.setValue("long");
+    assertTrue(w.updateRecord(TABLE));
+    Widget second = insert("second", 0);
+    assertEquals(2, second.id.getValue());
     assertEquals("2|blue|03/15/2001|2001-03-15|0\n", query(dbData, "SELECT COLOR, COLOR_T, BORN, BORN_DATE, BORN_META FROM WIDGET WHERE ID = 1"));
 
     Widget r = read(1);
@@ -118,6 +121,14 @@ class DBRecordTest {
     assertTrue(r.removeRecord(TABLE));
     assertFalse(r.isRecordFound());
     assertEquals("2\n", query(dbData, "SELECT ID FROM WIDGET"));
+
+    second.born.populateFromString("sometime");
+    assertTrue(second.updateRecord(TABLE));
+    second.name.setValue("2nd");
+    assertTrue(second.updateRecord(TABLE));
+    assertEquals("2nd|sometime|32\n", query(dbData, "SELECT NAME, BORN, BORN_META FROM WIDGET"));
+    assertTrue(second.removeRecord(TABLE));
+    assertEquals("", query(dbData, "SELECT ID FROM WIDGET"));
   }
 
   @Test
