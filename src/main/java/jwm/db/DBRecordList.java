@@ -415,7 +415,7 @@ public abstract class DBRecordList extends DBTableObject implements Comparator
 				else
 					ps.print(colType);
 
-				if(colType.equals("CHAR"))
+				if(colType.equals("CHAR") || colType.equals("VARCHAR"))
 				{
 					ps.print("(" + rs.getString("LENGTH").trim() + ")");
 				}

@@ -57,8 +57,8 @@ class DBRecordTest {
   void createTables() throws Exception {
     dbData = connect(log);
     sql(dbData, "DROP TABLE IF EXISTS WIDGET", "DROP TABLE IF EXISTS HISTORY", resource("/jwm/entity/History.sql"),
-        "CREATE TABLE WIDGET (ID INT, NAME VARCHAR, NOTES TEXT, QTY INT, PRICE DECIMAL(10,2), MADE DATE,"
-        + " AT_TIME TIME, STAMP DATETIME, KIND INT, COLOR INT, COLOR_T CHAR(10), BORN VARCHAR, BORN_DATE DATE, BORN_META INT)");
+        "CREATE TABLE WIDGET (ID INT, NAME VARCHAR(100), NOTES TEXT, QTY INT, PRICE DECIMAL(10,2), MADE DATE,"
+        + " AT_TIME TIME, STAMP DATETIME, KIND INT, COLOR INT, COLOR_T CHAR(10), BORN VARCHAR(40), BORN_DATE DATE, BORN_META INT)");
   }
 
   Widget insert(String name, int qty) {
@@ -207,8 +207,8 @@ class DBRecordTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     list.toSQLCreateStatements(TABLE, new PrintStream(out, true));
     String dump = out.toString();
-    assertTrue(dump.contains("CREATE TABLE WIDGET (  ID INT,  NAME VARCHAR,  NOTES LONG VARCHAR,  QTY INT,"), dump);
-    assertTrue(dump.contains("COLOR_T CHAR(10),  BORN VARCHAR,  BORN_DATE DATE,  BORN_META INT );"), dump);
+    assertTrue(dump.contains("CREATE TABLE WIDGET (  ID INT,  NAME VARCHAR(100),  NOTES LONG VARCHAR,  QTY INT,"), dump);
+    assertTrue(dump.contains("COLOR_T CHAR(10),  BORN VARCHAR(40),  BORN_DATE DATE,  BORN_META INT );"), dump);
     assertEquals(2, dump.split("INSERT INTO WIDGET \\( ID, NAME, NOTES").length - 1);
   }
 
