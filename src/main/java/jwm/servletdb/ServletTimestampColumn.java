@@ -76,8 +76,8 @@ public class ServletTimestampColumn extends DBTimestampColumn implements Servlet
     } catch (Exception e) {
       log.logEvent( 8,"ServletTimestampColumn exception on form parameter: "+reqParm+"..."+label+"; composite value: "+composite );
       try {
-        ServletDateColumn dateCol = new ServletDateColumn( dbData, "", "", "");
-        dateCol.populateFromRequestParms( request, label );
+        ServletDateColumn dateCol = new ServletDateColumn( dbData, "", "", reqParm);
+        dateCol.populateFromRequestParms( request, label.equals("") ? "" : label.substring(1) );
         value = new Timestamp( dateCol.getValue().getTime() );
       } catch ( Exception e1 ) {
         log.logEvent( 8,"ServletTimestampColumn exception trying to use Date col to build Timestamp" );

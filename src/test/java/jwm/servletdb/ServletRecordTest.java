@@ -90,12 +90,14 @@ class ServletRecordTest extends ContainerTest {
   @Test
   void formFillsEveryColumn() throws Exception {
     run("id=7&name=Ann&notes=&qty=x&active=&price=2.50&madeComposite=2020-02-03&atHour=12&atMinute=30&atAMPM=0"
-        + "&stampComposite=2021-04-05&kind=blue&color=red&born_=03/%3F%3F/2001", request -> {
+        + "&stampYear=2021&stampMonth=4&stampDay=5&stampYear_3=2026&stampMonth_3=1&stampDay_3=15&kind=blue&color=red&born_=03/%3F%3F/2001", request -> {
       Item item = new Item(dbData(request), null);
       item.notes.setValue("old");
       item.qty.setValue(4);
       item.populateObject(request, "");
       assertEquals("7|Ann||4|1|2.50|2020-02-03|00:30:00|2021-04-05 00:00:00.0", item.values());
+      item.stamp.populateFromRequestParms(request, "3");
+      assertEquals("2026-01-15 00:00:00.0", item.stamp.getValue().toString());
       Tagged tagged = new Tagged(item.getDbData());
       tagged.populateObject(request, "");
       assertEquals("2 1 red 03/??/2001", tagged.kind.getValue() + " " + tagged.color.getValue() + " " + tagged.color.getMappedValue() + " " + tagged.born);
