@@ -186,7 +186,7 @@ public abstract class ServletRecord extends DBRecord {
     data = data.replace('\n','_');
     data = data.replace('\f','_');
     data = data.replaceAll("\"","\"\"");
-    if ( data.indexOf(",")>-1 )
+    if ( data.indexOf(",")>-1 || data.indexOf("\"")>-1 )
          return( "\""+data+"\"" );
     else if ( data.equals("") )
          return( " " );

@@ -205,7 +205,7 @@ class ServletRecordTest extends ContainerTest {
   void csvCellsAndDumps() throws Exception {
     String log = run("name=Ann&x=1&x=2", request -> {
       Item item = new Item(dbData(request), null);
-      assertEquals("\"a,b\"|say \"\"hi\"\"|l_i_n_e| | |2.01|5|2020-01-02| ", String.join("|", item.CSVCell("a,b"),
+      assertEquals("\"a,b\"|\"say \"\"hi\"\"\"|l_i_n_e| | |2.01|5|2020-01-02| ", String.join("|", item.CSVCell("a,b"),
           item.CSVCell("say \"hi\""), item.CSVCell("l\ri\nn\fe"), item.CSVCell((String) null), item.CSVCell(""),
           item.CSVCell(new BigDecimal("2.005")), item.CSVCell(5), item.CSVCell(Date.valueOf("2020-01-02")), item.CSVCell((java.sql.Timestamp) null)));
       item.getLog().setLogLevel(9);
