@@ -192,6 +192,7 @@ public class ServletDBData extends DBData implements Serializable
        aLog,
        exceptionHandler );
 
+    dbData.setContextRoot(session.getServletContext().getRealPath("/"));
     dbData.initialize();
     return dbData;
   }

@@ -64,7 +64,9 @@ class ServletDBDataTest extends ContainerTest {
       Files.createDirectories(root.resolve("WEB-INF"));
       Files.writeString(root.resolve("WEB-INF/db.properties"), "jdbcDriver=" + DRIVER + "\ndbUrl=" + URL
           + "\ndbUserId=" + USER + "\ndbPassword=" + PASSWORD + "\n");
-      assertTrue(ServletDBData.getInstance(request.getSession()).getConnection().isValid(1));
+      ServletDBData fromProperties = ServletDBData.getInstance(request.getSession());
+      assertTrue(fromProperties.getConnection().isValid(1));
+      assertEquals(root + "/", fromProperties.getContextRoot());
 
       assertEquals("5 -1 -1", ServletDBData.getIntParameter(request, "n") + " " + ServletDBData.getIntParameter(request, "none")
           + " " + ServletDBData.getIntParameter(request, "x"));
