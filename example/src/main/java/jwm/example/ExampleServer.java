@@ -3,11 +3,13 @@ package jwm.example;
 import java.io.File;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
 
 /**
- * Starts embedded Tomcat with the NoteServlet at /example/notes and a JNDI DataSource for MariaDB.
+ * Starts embedded Tomcat with the NoteServlet at /example/notes, Tomcat's default servlet for the
+ * uploaded files under /example/data/, and a JNDI DataSource for MariaDB. Forms are read as UTF-8.
  * Settings (system properties): port (8080), db.url, db.user, db.password (this machine's jwmtest).
  */
 public class ExampleServer
@@ -26,6 +28,7 @@ public class ExampleServer
 
     Context context = tomcat.addContext("/example", docBase.getAbsolutePath());
     context.setParentClassLoader(ExampleServer.class.getClassLoader());
+    context.setRequestCharacterEncoding("UTF-8");
     ContextResource dataSource = new ContextResource();
     dataSource.setName(JNDI_NAME);
     dataSource.setType("javax.sql.DataSource");
@@ -36,6 +39,8 @@ public class ExampleServer
     context.getNamingResources().addResource(dataSource);
     Tomcat.addServlet(context, "notes", new NoteServlet());
     context.addServletMappingDecoded("/notes", "notes");
+    Tomcat.addServlet(context, "default", new DefaultServlet());
+    context.addServletMappingDecoded("/", "default");
 
     tomcat.start();
     tomcat.getServer().await();
