@@ -98,16 +98,22 @@ public class DBEnhDateColumn extends DBColumn {
 		}
 	}
 	
-	public String buildCreateStatementStringPartB(String currCreateStatementB) {
-		// This literal is used when dateObj is null, which is the case after unparseable raw text.
-		String dateObjString = "2001-01-01";
-		if (dateObj != null) {
-			dateObjString = dateObj.toString();
+	/**
+	 * The text written for the _DATE column. The literal is used when the date is null, which is
+	 * the case after unparseable raw text.
+	 */
+	private static String dateObjString(Date aDate) {
+		if (aDate != null) {
+			return aDate.toString();
 		}
+		return "2001-01-01";
+	}
+	
+	public String buildCreateStatementStringPartB(String currCreateStatementB) {
 		// The value order (raw text, _DATE, _META) must match the column order from PartA.
 		// String.valueOf writes a null raw string as "null".
 		String retVal =  " " + prepareStringField(String.valueOf(rawDateString)) + ", " 
-						+ "'" + dateObjString + "'"
+						+ "'" + dateObjString(dateObj) + "'"
 						+ ", "
 						+ Integer.toString(metaFlags);
 		
@@ -129,10 +135,6 @@ public class DBEnhDateColumn extends DBColumn {
 	}
 
 	public String buildUpdateStatementStringPartA(String currUpdateStatementA) {
-		String dateObjString = "2001-01-01";
-		if (dateObj != null) {
-			dateObjString = dateObj.toString();
-		}
 		// trim() requires rawDateString to be non-null here.
 		String retVal =  columnName 
 					   	+ " = "
@@ -141,7 +143,7 @@ public class DBEnhDateColumn extends DBColumn {
 						+ columnName 
 						+ "_DATE = " 
 						+ "'"
-						+ dateObjString
+						+ dateObjString(dateObj)
 						+ "'"
 						+ ", "
 						+ columnName 
@@ -161,11 +163,7 @@ public class DBEnhDateColumn extends DBColumn {
 
 	public String buildUpdateStatementStringPartB(String currUpdateStatementB) {
 		// Matches on the values captured when the row was last read or written, so edits made
-		// since then do not change which row is targeted. A null date was stored as the literal.
-		String origDateObjString = "2001-01-01";
-		if (origDateObj != null) {
-			origDateObjString = origDateObj.toString();
-		}
+		// since then do not change which row is targeted.
 		String retVal = columnName 
 						+ " = " 
 						+ prepareStringField(String.valueOf(origRawDateString)) 
@@ -173,7 +171,7 @@ public class DBEnhDateColumn extends DBColumn {
 						+ columnName 
 						+ "_DATE = "
 						+ "'" 
-						+ origDateObjString 
+						+ dateObjString(origDateObj) 
 						+ "' AND "
 						+ columnName
 						+ "_META = " 
