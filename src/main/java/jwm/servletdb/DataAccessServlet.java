@@ -23,7 +23,11 @@ public abstract class DataAccessServlet extends HttpServlet {
    * Set once in init so doGet can open a connection for each request from the servlet context.
    */
   protected ServletContext context;
-  protected Users currUser = null;
+  /**
+   * The user of the request that this thread serves, since one servlet instance serves concurrent
+   * requests.
+   */
+  protected ThreadLocal<Users> currUser = new ThreadLocal<Users>();
   
 
   public void init(ServletConfig config)
@@ -51,7 +55,7 @@ public abstract class DataAccessServlet extends HttpServlet {
     dbData.setVersionHandler(getVersionHandler(request));
     // Level 500 keeps the level-1000 open/close trace events out of the log.
     dbData.getLog().setLogLevel(500);
-    currUser = new Users(dbData,request,true);
+    currUser.set(new Users(dbData,request,true));
 
     // Any Exception from the subclass is only printed, so the connection release below still runs.
     try {
@@ -68,6 +72,7 @@ public abstract class DataAccessServlet extends HttpServlet {
     }
     // Release any data resources
     ((ServletDBData)dbData).close();
+    currUser.remove();
   }
 
   /**

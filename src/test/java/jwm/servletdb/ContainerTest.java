@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
 import java.sql.Connection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jwm.db.DBData;
 import jwm.db.DataVersionHandler;
+import jwm.idmanager.Users;
 
 /**
  * Embedded Tomcat with a JNDI DataSource "jdbc/test" at the context "/app". A test posts to
@@ -41,14 +44,34 @@ abstract class ContainerTest {
   static volatile Throwable failure;
   static volatile Connection lastConnection;
 
+  /** q=first reads its user, lets a q=second request set its own, then reads its user again. */
   public static class Echo extends DataAccessServlet {
+    static CountDownLatch firstRead = new CountDownLatch(1), secondSet = new CountDownLatch(1);
     public String getContentType() { return "text/plain"; }
     public String getJNDIContext() { return "jdbc/test"; }
-    public DataVersionHandler getVersionHandler(HttpServletRequest request) { return new DefaultDataVersionHandler(request); }
+    public DataVersionHandler getVersionHandler(HttpServletRequest request) {
+      if ("second".equals(request.getParameter("q"))) await(firstRead);
+      return new DefaultDataVersionHandler(request);
+    }
     public String getResponseData(DBData dbData, HttpServletRequest request, HttpServletResponse response) {
+      if ("second".equals(request.getParameter("q"))) secondSet.countDown();
+      if ("first".equals(request.getParameter("q"))) {
+        Users mine = currUser.get();
+        firstRead.countDown();
+        await(secondSet);
+        return "same user: " + (mine == currUser.get());
+      }
       lastConnection = dbData.getConnection();
       return request.getMethod() + " " + dbData.getCurrUserName() + " " + dbData.getVersionHandler().getVersion(0, 0)
           + " " + request.getParameter("q") + " \u00e9";
+    }
+  }
+
+  static void await(CountDownLatch latch) {
+    try {
+      assertTrue(latch.await(10, TimeUnit.SECONDS));
+    } catch (InterruptedException e) {
+      throw new IllegalStateException(e);
     }
   }
 

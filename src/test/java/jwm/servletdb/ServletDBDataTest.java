@@ -3,10 +3,14 @@ package jwm.servletdb;
 import static jwm.db.DBTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +28,12 @@ class ServletDBDataTest extends ContainerTest {
     assertTrue(lastConnection.isClosed());
     assertEquals("POST Guest 1 2 \u00e9", send("/data", "application/x-www-form-urlencoded", "q=2").body());
     assertTrue(lastConnection.isClosed());
+
+    CompletableFuture<HttpResponse<String>> first = HttpClient.newHttpClient().sendAsync(
+        HttpRequest.newBuilder(URI.create("http://localhost:" + tomcat.getConnector().getLocalPort() + "/app/data?q=first")).build(),
+        HttpResponse.BodyHandlers.ofString());
+    send("/data?q=second", null, null);
+    assertEquals("same user: true", first.get().body());
   }
 
   @Test
