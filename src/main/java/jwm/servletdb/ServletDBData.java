@@ -91,7 +91,7 @@ public class ServletDBData extends DBData implements Serializable
     if(request.getUserPrincipal()!=null) {
       theUserId = request.getUserPrincipal().getName();
     }
-    dbData.setCurrUserName(theUserId);
+    if (dbData != null) dbData.setCurrUserName(theUserId);
     return dbData;
   }
 

@@ -68,6 +68,7 @@ class ServletDBDataTest extends ContainerTest {
       assertTrue(ServletDBData.getInstance(request.getSession(), "jdbc/test").getLog() instanceof FileLog);
       assertNull(ServletDBData.getInstance(request.getSession(), "jdbc/none", request));
       assertNull(ServletDBData.getInstance(request.getServletContext(), "jdbc/none", false));
+      assertNull(ServletDBData.getInstance(request, "jdbc/none"));
 
       ServletDBData noProperties = ServletDBData.getInstance(request.getSession());
       assertNull(noProperties.getConnection());
