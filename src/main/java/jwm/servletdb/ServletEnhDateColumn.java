@@ -40,8 +40,8 @@ implements ServletColumn
 
   public boolean populateFromRequestParms(HttpServletRequest request,String label)
   {
-    // The underscore is always added, even for an empty label, so label "" gives "reqParm_".
-    String newValue = request.getParameter(reqParm+"_"+label);
+    // The name is reqParm, or reqParm_label when label is non-empty, as for the other columns.
+    String newValue = request.getParameter(label.equals("") ? reqParm : reqParm+"_"+label);
     if(!newValue.equals(this.toString()))
       populateFromString(newValue);
     return true;
@@ -50,7 +50,7 @@ implements ServletColumn
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
     // The entry must exist, because a null value fails at the equals call.
-    String newValue = (String)hashTable.get(reqParm+"_"+label);
+    String newValue = (String)hashTable.get(label.equals("") ? reqParm : reqParm+"_"+label);
     if(!newValue.equals(this.toString()))
       populateFromString(newValue);
     return true;

@@ -90,7 +90,7 @@ class ServletRecordTest extends ContainerTest {
   @Test
   void formFillsEveryColumn() throws Exception {
     run("id=7&name=Ann&notes=&qty=x&active=&price=2.50&madeComposite=2020-02-03&atHour=12&atMinute=30&atAMPM=0"
-        + "&stampYear=2021&stampMonth=4&stampDay=5&stampYear_3=2026&stampMonth_3=1&stampDay_3=15&kind=blue&color=red&born_=03/%3F%3F/2001", request -> {
+        + "&stampYear=2021&stampMonth=4&stampDay=5&stampYear_3=2026&stampMonth_3=1&stampDay_3=15&kind=blue&color=red&born=03/%3F%3F/2001", request -> {
       Item item = new Item(dbData(request), null);
       item.notes.setValue("old");
       item.qty.setValue(4);
@@ -101,6 +101,8 @@ class ServletRecordTest extends ContainerTest {
       Tagged tagged = new Tagged(item.getDbData());
       tagged.populateObject(request, "");
       assertEquals("2 1 red 03/??/2001", tagged.kind.getValue() + " " + tagged.color.getValue() + " " + tagged.color.getMappedValue() + " " + tagged.born);
+      tagged.populateObject(table("kind=red&color=blue&born=1999"), "");
+      assertEquals("1 2 ??/??/1999", tagged.kind.getValue() + " " + tagged.color.getValue() + " " + tagged.born);
       return "";
     });
     run("madeYear_2=2019&madeMonth_2=12&madeDay_2=24&atHour_2=12&atMinute_2=15&atAMPM_2=1&qty_2=8&price_2=bad"
