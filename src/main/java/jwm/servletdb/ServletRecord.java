@@ -1,6 +1,7 @@
 package jwm.servletdb;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -83,16 +84,22 @@ public abstract class ServletRecord extends DBRecord {
               long sizeInBytes    = item.getSize();
               String contextRoot = ((ServletDBData)dbData).getContextRoot();
               String uploadPath = contextRoot+"data/";
+              // the path the record stores: the URL of data/ or of a folder beside the web application, or the absolute path as given
+              String storedPath = request.getContextPath()+"/data/";
               File uploadDir = new File(uploadPath);
               uploadDir.mkdirs();
               if ( !folder.equals("")) {
                 uploadPath = contextRoot+"../"+folder+"/";
+                storedPath = "/"+folder+"/";
                 uploadDir = new File(uploadPath);
+                keepInside( contextRoot+"../", uploadPath+fileName );
                 uploadDir.mkdirs();
               }
               if ( !absolutePath.equals("")) {
                 uploadPath = absolutePath;
+                storedPath = absolutePath;
                 uploadDir = new File(uploadPath);
+                keepInside( contextRoot+"../", uploadPath+fileName );
                 uploadDir.mkdirs();
               }
               File uploadedFile = new File(uploadPath+fileName);
@@ -103,7 +110,7 @@ public abstract class ServletRecord extends DBRecord {
               }
               log.logEvent("writing uploaded file to "+uploadedFile.getAbsolutePath());
               item.write(uploadedFile);
-              formParameterHashTable.put(item.getFieldName(),"/"+request.getContextPath().substring(1)+"/data/"+prefix+fileName);
+              formParameterHashTable.put(item.getFieldName(),storedPath+prefix+fileName);
               formParameterHashTable.put("fileAbsolutePath",uploadedFile.getAbsolutePath());
             }
           }
@@ -119,6 +126,12 @@ public abstract class ServletRecord extends DBRecord {
       }
     }
     refreshLocalVariables();
+  }
+  //-----------------------------------------------------------------------------------------
+  // a folder or absolutePath upload stays inside the folder that holds the web application
+  private static void keepInside( String base, String path ) throws IOException {
+    if ( !new File(path).getCanonicalFile().toPath().startsWith(new File(base).getCanonicalFile().toPath()) )
+      throw new IOException("upload path outside "+base+": "+path);
   }
   //-----------------------------------------------------------------------------------------
   protected static void buildFieldQuery( String tableName, DBQuery dBQuery, HttpServletRequest request, String reqParm, String label ) {

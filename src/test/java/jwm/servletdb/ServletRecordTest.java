@@ -154,10 +154,10 @@ class ServletRecordTest extends ContainerTest {
     assertEquals("/app/data/a.txt " + data + "a.txt", upload("a.txt", "name", "first"));
     assertEquals("/app/data/1_a.txt " + data + "1_a.txt", upload("a.txt"));
     assertEquals("hello a.txt", Files.readString(Path.of(data + "1_a.txt")));
-    assertEquals("/app/data/a.txt " + root + "/../up/sub/a.txt", upload("a.txt", "folder", "up", "subfolder", "sub"));
+    assertEquals("/up/sub/a.txt " + root + "/../up/sub/a.txt", upload("a.txt", "folder", "up", "subfolder", "sub"));
     assertTrue(Files.exists(dir.resolve("up/sub/a.txt")));
     Path absolute = dir.resolve("abs");
-    assertEquals("/app/data/b.txt " + absolute + "/b.txt", upload("b.txt", "absolutePath", absolute + "/"));
+    assertEquals(absolute + "/b.txt " + absolute + "/b.txt", upload("b.txt", "absolutePath", absolute + "/"));
     assertEquals("hello b.txt", Files.readString(absolute.resolve("b.txt")));
     assertEquals("1|first|/app/data/a.txt\n2||/app/data/1_a.txt\n", query(connect(new BufferLog(3)), "SELECT ID, NAME, FILE FROM ITEM WHERE ID < 3"));
 
