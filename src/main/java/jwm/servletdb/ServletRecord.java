@@ -118,7 +118,10 @@ public abstract class ServletRecord extends DBRecord {
         for (int i=0; i<dbColumns.length; i++ ) {
           ((ServletColumn)dbColumns[i]).populateFromHashTable( formParameterHashTable, label);
         }
-      } catch ( Exception e ) { log.logEvent("Error in ServletRecord.populateObject() processing multipart form: "+e); }
+      } catch ( Exception e ) {
+        log.logEvent("Error in ServletRecord.populateObject() processing multipart form: "+e);
+        throw new IllegalStateException("multipart form not processed", e);
+      }
     } else {
       for (int i=0; i<dbColumns.length; i++ ) {
         ((ServletColumn)dbColumns[i]).populateFromRequestParms( request, label );

@@ -160,6 +160,12 @@ class ServletRecordTest extends ContainerTest {
     assertEquals(absolute + "/b.txt " + absolute + "/b.txt", upload("b.txt", "absolutePath", absolute + "/"));
     assertEquals("hello b.txt", Files.readString(absolute.resolve("b.txt")));
     assertEquals("1|first|/app/data/a.txt\n2||/app/data/1_a.txt\n", query(connect(new BufferLog(3)), "SELECT ID, NAME, FILE FROM ITEM WHERE ID < 3"));
+    String unfinished = multipart("c.txt", "cut", "name", "lost");
+    run("multipart/form-data; boundary=XyZ", unfinished.substring(0, unfinished.length() - 10), request -> {
+      Item item = new Item(dbData(request), null);
+      assertThrows(IllegalStateException.class, () -> item.executeModify(request, TABLE, ""));
+      return "";
+    });
 
     run("", request -> {
       Item item = new Item(dbData(request), null);
