@@ -66,7 +66,7 @@ public class DBDateColumn extends DBColumn
   {
     // Only a changed column enters the SET list. For example, "a = 1" becomes "a = 1, d = '...'";
     // otherwise the input is returned unchanged.
-    if (!value.equals(currentDBValue))
+    if (!value.equals(storedValue()))
     {
       if (!currUpdateStatementA.equals(""))
         return currUpdateStatementA + ", " + columnName + " = '" + value.toString() + "'";
@@ -97,7 +97,7 @@ public class DBDateColumn extends DBColumn
     try
     {
       // getDate() returns null for SQL NULL. currentDBValue then stays null while value is
-      // replaced below, so isDbUpdateRequired() reports true.
+      // replaced below, and storedValue() reads that null as the same placeholder.
       value = resultSet.getDate(columnName);
       currentDBValue = value;
     }
@@ -105,6 +105,7 @@ public class DBDateColumn extends DBColumn
     {
       dbData.getLog().logEvent(4, "DBDateColumn() Exception -- column name: \"" + columnName + "\"");
       dbData.getLog().logEvent(4, e.toString() );
+      return false;
     }
 
     // Keeps value non-null for toString(), equals() and the build methods.
@@ -134,13 +135,23 @@ public class DBDateColumn extends DBColumn
   }
 
   public void updateCurrentDBValue() {
-    currentDBValue = value;
+    // An unedited SQL NULL was not written, so currentDBValue stays null.
+    if (!value.equals(storedValue()))
+      currentDBValue = value;
   }
 
 
   public boolean isDbUpdateRequired() {
-    log.logEvent(5000, "DBDateColumn,isDbUpdateRequired(): " + !value.equals(currentDBValue) + " " + toString());
-    return !value.equals(currentDBValue);
+    log.logEvent(5000, "DBDateColumn,isDbUpdateRequired(): " + !value.equals(storedValue()) + " " + toString());
+    return !value.equals(storedValue());
+  }
+
+  /**
+   * The date the row holds, with SQL NULL (a null currentDBValue) as the placeholder that value
+   * takes for it, so an unedited NULL is not written over.
+   */
+  private Date storedValue() {
+    return currentDBValue == null ? Date.valueOf("1970-01-01") : currentDBValue;
   }
 
   public boolean populateFromString(String aString)

@@ -61,7 +61,7 @@ public class DBDecimalColumn extends DBColumn
   {
     // BigDecimal.equals() also compares scale, so 2.5 and 2.50 count as changed and enter the SET
     // list.
-    if (!value.equals(currentDBValue))
+    if (!value.equals(storedValue()))
     {
       if (!currUpdateStatementA.equals(""))
         return currUpdateStatementA + ", " + columnName + " = '" + value.toString() + "'";
@@ -75,7 +75,10 @@ public class DBDecimalColumn extends DBColumn
 
   public String buildUpdateStatementStringPartB(String currUpdateStatementB)
   {
-    // currentDBValue must be non-null here. Unlike the date column, there is no null check.
+    // A null currentDBValue (SQL NULL read) leaves this column out of the WHERE clause.
+    if( currentDBValue == null )
+      return currUpdateStatementB;
+
     if (!currUpdateStatementB.equals(""))
       return currUpdateStatementB + " AND " + columnName + " = " + currentDBValue.toString();
     else
@@ -87,16 +90,17 @@ public class DBDecimalColumn extends DBColumn
   {
     try
     {
-      // Read as a string to keep exact digits and scale. For SQL NULL, new BigDecimal(null)
-      // throws, and value and currentDBValue keep their previous values.
+      // Read as a string to keep exact digits and scale. SQL NULL gives the placeholder 0 with a
+      // null currentDBValue, as in DBDateColumn.
       String strDecimal = resultSet.getString(columnName);
-      value = new BigDecimal(strDecimal);
-      currentDBValue = value;
+      value = strDecimal == null ? new BigDecimal(0) : new BigDecimal(strDecimal);
+      currentDBValue = strDecimal == null ? null : value;
     }
     catch (Exception e)
     {
       dbData.getLog().logEvent(4, "DBDecimalColumn() Exception -- column name: \"" + columnName + "\"");
       dbData.getLog().logEvent(4, e.toString() );
+      return false;
     }
 
     return true;
@@ -104,8 +108,7 @@ public class DBDecimalColumn extends DBColumn
 
 
   public String toString() {
-    // Needs currentDBValue non-null.
-    return "Value: \"" + value.toString() + "\";  Current DB value: \"" + currentDBValue.toString() + "\"";
+    return "Value: \"" + value.toString() + "\";  Current DB value: \"" + String.valueOf(currentDBValue) + "\"";
   }
 
   public String toString1() {
@@ -113,12 +116,22 @@ public class DBDecimalColumn extends DBColumn
   }
 
   public void updateCurrentDBValue() {
-    currentDBValue = value;
+    // An unedited SQL NULL was not written, so currentDBValue stays null.
+    if (!value.equals(storedValue()))
+      currentDBValue = value;
   }
 
   public boolean isDbUpdateRequired() {
-    log.logEvent(5000, "DBDecimalColumn,isDbUpdateRequired(): " + !value.equals(currentDBValue) + " " + toString());
-    return !value.equals(currentDBValue);
+    log.logEvent(5000, "DBDecimalColumn,isDbUpdateRequired(): " + !value.equals(storedValue()) + " " + toString());
+    return !value.equals(storedValue());
+  }
+
+  /**
+   * The decimal the row holds, with SQL NULL (a null currentDBValue) as the placeholder that value
+   * takes for it, so an unedited NULL is not written over.
+   */
+  private BigDecimal storedValue() {
+    return currentDBValue == null ? new BigDecimal(0) : currentDBValue;
   }
 
   public boolean populateFromString(String aString)

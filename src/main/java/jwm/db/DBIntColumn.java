@@ -119,6 +119,7 @@ public class DBIntColumn extends DBColumn {
 		} catch (Exception e) {
 			dbData.getLog().logEvent(4, "DBIntField() Exception -- column name: \"" + columnName + '"');
 			dbData.getLog().logEvent(4, e.toString());
+			return false;
 		}	
 		return true;
 	}

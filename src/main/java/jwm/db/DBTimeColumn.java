@@ -72,7 +72,7 @@ public class DBTimeColumn extends DBColumn
 
     public String buildUpdateStatementStringPartA(String currUpdateStatementA)
    {
-      if (!value.equals(currentDBValue))
+      if (!value.equals(storedValue()))
       {
          if (!currUpdateStatementA.equals(""))
             return currUpdateStatementA + ", " +
@@ -87,6 +87,9 @@ public class DBTimeColumn extends DBColumn
 
    public String buildUpdateStatementStringPartB(String currUpdateStatementB)
     {
+       // A null currentDBValue (SQL NULL read) leaves this column out of the WHERE clause.
+       if (currentDBValue == null)
+          return currUpdateStatementB;
        if (!currUpdateStatementB.equals(""))
           return currUpdateStatementB + " AND " + columnName +
                 " = '" + currentDBValue.toString() + "'";
@@ -106,7 +109,11 @@ public class DBTimeColumn extends DBColumn
       {
          dbData.getLog().logEvent(4,"DBTimeColumn() Exception -- column name: \"" + columnName + "\"");
          dbData.getLog().logEvent(4,e.toString());
+         return false;
       }
+      // SQL NULL: value takes a placeholder and currentDBValue stays null, as in DBDateColumn.
+      if (value == null)
+         value = Time.valueOf("00:00:00");
       return true;
    }
 
@@ -132,14 +139,25 @@ public class DBTimeColumn extends DBColumn
 
    public void updateCurrentDBValue()
    {
-      currentDBValue = value;
+      // An unedited SQL NULL was not written, so currentDBValue stays null.
+      if (!value.equals(storedValue()))
+         currentDBValue = value;
    }
 
    public boolean isDbUpdateRequired()
    {
       log.logEvent(5000,"DBTimeColumn,isDbUpdateRequired(): " +
-            ! value.equals(currentDBValue) + " " + toString());
-      return( ! value.equals(currentDBValue));
+            ! value.equals(storedValue()) + " " + toString());
+      return( ! value.equals(storedValue()));
+   }
+
+   /**
+    * The time the row holds, with SQL NULL (a null currentDBValue) as the placeholder that value
+    * takes for it, so an unedited NULL is not written over.
+    */
+   private Time storedValue()
+   {
+      return currentDBValue == null ? Time.valueOf("00:00:00") : currentDBValue;
    }
 
    public boolean populateFromString(String aString)

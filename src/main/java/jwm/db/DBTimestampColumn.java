@@ -73,7 +73,7 @@ public class DBTimestampColumn extends DBColumn
 
    public String buildUpdateStatementStringPartA(String currUpdateStatementA)
    {
-      if (!value.equals(currentDBValue))
+      if (!value.equals(storedValue()))
       {
          if (!currUpdateStatementA.equals(""))
             return currUpdateStatementA + ", " +
@@ -88,6 +88,9 @@ public class DBTimestampColumn extends DBColumn
 
    public String buildUpdateStatementStringPartB(String currUpdateStatementB)
    {
+      // A null currentDBValue (SQL NULL read) leaves this column out of the WHERE clause.
+      if (currentDBValue == null)
+         return currUpdateStatementB;
       if (!currUpdateStatementB.equals(""))
          return currUpdateStatementB + " AND " + columnName +
                " = '" + currentDBValue.toString() + "'";
@@ -108,14 +111,18 @@ public class DBTimestampColumn extends DBColumn
          dbData.getLog().logEvent(4,"DBTimestampColumn() Exception -- column name: \"" +
                columnName + "\"");
          dbData.getLog().logEvent(4,e.toString());
+         return false;
       }
+      // SQL NULL: value takes a placeholder and currentDBValue stays null, as in DBDateColumn.
+      if (value == null)
+         value = Timestamp.valueOf("1970-01-01 00:00:00");
       return true;
    }
 
    public String toString()
    {
       return "Value: \"" + value.toString() + "\";  Current DB value: \"" +
-            currentDBValue.toString() + "\"";
+            String.valueOf(currentDBValue) + "\"";
    }
 
    public String toString1()
@@ -125,7 +132,9 @@ public class DBTimestampColumn extends DBColumn
 
    public void updateCurrentDBValue()
    {
-      this.currentDBValue = value;
+      // An unedited SQL NULL was not written, so currentDBValue stays null.
+      if (!value.equals(storedValue()))
+         this.currentDBValue = value;
    }
 
    public boolean isDbUpdateRequired()
@@ -133,14 +142,23 @@ public class DBTimestampColumn extends DBColumn
       try
       {
          log.logEvent(5000,"DBTimestampColumn,isDbUpdateRequired(): " +
-               ! value.equals(currentDBValue) + " " + toString());
-         return( ! value.equals(currentDBValue));
+               ! value.equals(storedValue()) + " " + toString());
+         return( ! value.equals(storedValue()));
       }
       catch (Exception e)
       {
          log.logEvent(4,"DBTimestampColumn.isDbUpdateRequired(): " + e);
          return(true);
       }
+   }
+
+   /**
+    * The timestamp the row holds, with SQL NULL (a null currentDBValue) as the placeholder that
+    * value takes for it, so an unedited NULL is not written over.
+    */
+   private Timestamp storedValue()
+   {
+      return currentDBValue == null ? Timestamp.valueOf("1970-01-01 00:00:00") : currentDBValue;
    }
 
    public boolean populateFromString(String aString)

@@ -132,6 +132,22 @@ class DBRecordTest {
   }
 
   @Test
+  void sqlNullsStayNull() throws Exception {
+    insert("nulls", 1);
+    sql(dbData, "UPDATE WIDGET SET PRICE = NULL, MADE = NULL, AT_TIME = NULL, STAMP = NULL");
+    Widget r = read(1);
+    assertFalse(r.isDbUpdateRequired());
+    r.name.setValue("renamed");
+    assertTrue(r.updateRecord(TABLE));
+    assertEquals("renamed|null|null|null|null\n", query(dbData, "SELECT NAME, PRICE, MADE, AT_TIME, STAMP FROM WIDGET"));
+    r.price.setValue(new BigDecimal("1.50"));
+    assertTrue(r.updateRecord(TABLE));
+    assertEquals("1.50\n", query(dbData, "SELECT PRICE FROM WIDGET"));
+    assertTrue(r.removeRecord(TABLE));
+    assertEquals("", query(dbData, "SELECT ID FROM WIDGET"));
+  }
+
+  @Test
   void historyRowForEachChange() throws Exception {
     dbData.setSqlHistory(true);
     dbData.setCurrUserName("ann");
