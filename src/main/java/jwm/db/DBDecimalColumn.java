@@ -136,10 +136,9 @@ public class DBDecimalColumn extends DBColumn
 
   public boolean populateFromString(String aString)
   {
-    // Accepts whole numbers only. "12" gives 12, while "12.5" throws NumberFormatException to the
-    // caller.
-    value =
-        (BigDecimal.valueOf(new Long(aString).longValue()));
+    // "12" gives 12 and "12.5" gives 12.5; text that is not a number throws NumberFormatException
+    // to the caller.
+    value = new BigDecimal(aString);
     return true;
   }
 

@@ -82,7 +82,9 @@ class ColumnTest {
     DBDecimalColumn decimal = new DBDecimalColumn(dbData, "P", "T");
     decimal.populateFromString("12");
     assertEquals(new BigDecimal(12), decimal.getValue());
-    assertThrows(NumberFormatException.class, () -> decimal.populateFromString("12.5"));
+    decimal.populateFromString("12.5");
+    assertEquals(new BigDecimal("12.5"), decimal.getValue());
+    assertThrows(NumberFormatException.class, () -> decimal.populateFromString("x"));
 
     DBDateColumn day = new DBDateColumn(dbData, "D", "T");
     day.populateFromString("2020-2-3");
