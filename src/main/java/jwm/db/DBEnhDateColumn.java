@@ -232,9 +232,10 @@ public class DBEnhDateColumn extends DBColumn {
 	 * @return
 	 */
 	public Date getNextDate() {
-		// A complete date counts only if it is strictly after now, so a past date yields null.
+		// A complete date counts only if it is strictly after now, so a past date yields null, as
+		// does unparseable raw text, which has no date.
 		if (isCompleteDate()) {
-			if (dateObj.after(getToday())) {
+			if (dateObj != null && dateObj.after(getToday())) {
 				return dateObj;
 			}
 			return null;

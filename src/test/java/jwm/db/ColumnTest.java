@@ -44,6 +44,7 @@ class ColumnTest {
   void nextOccurrenceOfAFuzzyDate() {
     assertNull(date("03/15/2001").getNextDate());
     assertNull(date("03/??/2001").getNextDate());
+    assertNull(date("next spring").getNextDate());
     Date future = new Date(DBEnhDateColumn.yearAdjust(1).getTime());
     DBEnhDateColumn later = new DBEnhDateColumn(dbData, "D", "T");
     later.populateFromString(new java.text.SimpleDateFormat("MM/dd/yyyy").format(future));
