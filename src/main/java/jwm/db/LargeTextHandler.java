@@ -19,10 +19,9 @@ public class LargeTextHandler extends DBTableObject
    public String readLargeText(String table, int id)
    {
       String theString = "read error on LargeTextHandler";
-      try
+      try (Statement statement = dbData.getConnection().createStatement())
       {
          ResultSet results = null;
-         Statement statement = dbData.getConnection().createStatement();
 
          String query = "SELECT * FROM " + table + " WHERE ID =" + id;
 
@@ -31,8 +30,7 @@ public class LargeTextHandler extends DBTableObject
          while (results.next())
          {
              InputStream is = results.getBinaryStream("Data");
-             byte[] b = new byte[is.available()];
-             is.read(b);
+             byte[] b = is.readAllBytes();
              theString = new String(b);
 
             dbData.getLog().logEvent("LargeTextHandler.readLargeText() -- " + theString);
@@ -48,16 +46,14 @@ public class LargeTextHandler extends DBTableObject
    public boolean updateLargeText(String table, int id, String data)
    {
            boolean rc = true;
-      try
+      try (PreparedStatement pstmt =
+               dbData.getConnection().prepareStatement("UPDATE " + table + " SET DATA=? WHERE id=?"))
       {
-         PreparedStatement pstmt =
-               dbData.getConnection().prepareStatement("UPDATE " + table + " SET DATA=? WHERE id=?");
          //  set Data to a byte array of data - length for your program
          pstmt.setInt(2, id);
          byte[] bytes = data.getBytes();
          pstmt.setBinaryStream(1, new ByteArrayInputStream(bytes), bytes.length);
          pstmt.executeUpdate();
-         pstmt.close();
       }
       catch (Exception ex)
       {
@@ -70,23 +66,22 @@ public class LargeTextHandler extends DBTableObject
    public int createLargeText(String table, String data)
    {
         int generatedValue = -1;
-      try
+      try (ResultSet results = processQuery("SELECT max(id) FROM " + table);
+           PreparedStatement pstmt =
+               dbData.getConnection().prepareStatement("INSERT INTO " + table + " SET DATA=?, id=?"))
       {
-         ResultSet results = processQuery("SELECT max(id) FROM " + table);
          if (results.next())
             generatedValue = results.getInt(1) + 1;
-         PreparedStatement pstmt =
-               dbData.getConnection().prepareStatement("INSERT INTO " + table + " SET DATA=?, id=?");
          //  set Data to a byte array of data - length for your program
          byte[] bytes = data.getBytes();
          pstmt.setBinaryStream(1, new ByteArrayInputStream(bytes), bytes.length);
          pstmt.setInt(2, generatedValue);
          pstmt.executeUpdate();
-         pstmt.close();
       }
       catch (Exception ex)
       {
          dbData.getLog().logEvent(ex.toString());
+         generatedValue = -1;
       }
       return generatedValue;
    }

@@ -88,5 +88,6 @@ class DBDataTest {
     assertTrue(handler.updateLargeText("TEXTS", 1, "changed"));
     assertEquals("changed", handler.readLargeText("TEXTS", 1));
     assertEquals("read error on LargeTextHandler", handler.readLargeText("TEXTS", 3));
+    assertEquals(-1, handler.createLargeText("TEXTS", "x".repeat(70000))); // longer than a BLOB holds
   }
 }
