@@ -79,9 +79,8 @@ public abstract class DBRecord extends DBTableObject
 
 		dbTableName = tableName;
 		String createStatement;
-		try
+		try (Statement dbStatement = dbData.getConnection().createStatement())
 		{
-			Statement dbStatement = dbData.getConnection().createStatement();
 			createStatement = getCreateStatement(tableName);
 			log.logEvent(6, createStatement);
 			if(histInd) new History(dbData, dbData.getCurrUserName(), 0, 0, 100, createStatement, tableName, "HISTORY");
@@ -286,9 +285,8 @@ public abstract class DBRecord extends DBTableObject
 		refreshColumnObjects();
 
 		String deleteStatement;
-		try
+		try (Statement dbStatement = dbData.getConnection().createStatement())
 		{
-			Statement dbStatement = dbData.getConnection().createStatement();
 			deleteStatement = getDeleteStatement(tableName);
 			log.logEvent(7, deleteStatement);
 			if(histInd) new History(dbData, dbData.getCurrUserName(), 0, 0, 102, deleteStatement, tableName, "HISTORY");
@@ -339,6 +337,7 @@ public abstract class DBRecord extends DBTableObject
 				if(histInd) new History(dbData, dbData.getCurrUserName(), 0, 0, 101, updateStatement, tableName, "HISTORY");
 
 				int updateCount = dbStatement.executeUpdate(updateStatement);
+				dbStatement.close();
 				if(updateCount == 0)
 					log.logEvent(4, "no records updated in table");
 				else
