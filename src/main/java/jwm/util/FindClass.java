@@ -40,8 +40,7 @@ public class FindClass {
                     || classPathEntries[i].endsWith(".ZIP")
                     || classPathEntries[i].endsWith(".JAR")) {
 
-                try {
-                    JarFile jarFile = new JarFile(classPathEntries[i]);
+                try (JarFile jarFile = new JarFile(classPathEntries[i])) {
                     final Enumeration entries = jarFile.entries();
                     while (entries.hasMoreElements()) {
                         final ZipEntry entry = (ZipEntry) entries
