@@ -215,8 +215,8 @@ public class DBEnhDateColumn extends DBColumn {
 	 * @return
 	 */
 	public static String getMMDDQueryString(DBData aDBData, String colName, Date aDate) {
-		// db type 1 needs the column cast to text first
-		if (aDBData.getDBType() == 1) {
+		// DB2 needs the column cast to text first
+		if (aDBData.getDBType() == DBData.DBTYPE_DB2) {
 			// Characters 5 to 10 of yyyy-mm-dd are "mm-dd", so 2001-03-15 gives "03-15", matched
 			// as a suffix.
 			return " cast( " + colName + " as char(10)) like '%" + aDate.toString().substring(5,10) + "' ";
@@ -285,9 +285,9 @@ public class DBEnhDateColumn extends DBColumn {
 	 * @return
 	 */
 	public static String getYYYYQueryString(DBData aDBData, String colName, Date aDate) {
-		// db type 1 needs the column cast to text first
-		if (aDBData.getDBType() == 1) {
-			// The first four characters are the year, e.g. "2001". DB type 1 matches them anywhere
+		// DB2 needs the column cast to text first
+		if (aDBData.getDBType() == DBData.DBTYPE_DB2) {
+			// The first four characters are the year, e.g. "2001". DB2 matches them anywhere
 			// in the cast text; other types match them as a prefix.
 			return " cast( " + colName + " as char(10)) like '%" + aDate.toString().substring(0,4) + "%' ";
 		} else {
