@@ -62,7 +62,7 @@ public class DBQuery implements Serializable
 		{
 			if(!tableNameString.equals(""))
 				tableNameString += ", ";
-			tableNameString += (String)keys.nextElement();
+			tableNameString += keys.nextElement();
 		}
 
 		return tableNameString;
@@ -95,7 +95,7 @@ public class DBQuery implements Serializable
 
 		Enumeration keys = tableNames.keys();
 		while(keys.hasMoreElements())
-			parentTableNames.put((String)keys.nextElement(), "*");
+			parentTableNames.put(keys.nextElement(), "*");
 	}
 
 
@@ -110,7 +110,7 @@ public class DBQuery implements Serializable
 		{
 			if(!queryString.equals(""))
 				queryString += logicText[logic];
-			queryString += (String)queryStrings.get(i);
+			queryString += queryStrings.get(i);
 		}
 
 		for(int i=0; i<subDBQueries.size(); i++)

@@ -253,7 +253,7 @@ public abstract class DBRecordList extends DBTableObject implements Comparator
 
 	protected DBRecord getRecordInstance(DBData aDBData)
 	{
-		return getRecordInstance(dbData, (ResultSet)null);
+		return getRecordInstance(dbData, null);
 	}
 
 

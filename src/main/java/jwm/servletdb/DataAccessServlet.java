@@ -50,7 +50,7 @@ public abstract class DataAccessServlet extends HttpServlet {
   {
     // Each request gets its own connection from the subclass's JNDI data source, and it is closed
     // at the end of this method.
-    DBData dbData = ServletDBData.getInstance(context, getJNDIContext());
+    ServletDBData dbData = ServletDBData.getInstance(context, getJNDIContext());
     System.out.println("DBData: " + dbData);
     dbData.setVersionHandler(getVersionHandler(request));
     // Level 500 keeps the level-1000 open/close trace events out of the log.
@@ -71,7 +71,7 @@ public abstract class DataAccessServlet extends HttpServlet {
       e.printStackTrace(System.out);
     }
     // Release any data resources
-    ((ServletDBData)dbData).close();
+    dbData.close();
     currUser.remove();
   }
 

@@ -80,7 +80,7 @@ public class ServletBoolIntColumn extends ServletIntColumn
       label1 += "_" + label;
     }
     // Uses the same presence rule as request parameters.
-    if ((String)hashTable.get(label1) == null)
+    if (hashTable.get(label1) == null)
     {
       value = 0;
     }

@@ -79,7 +79,7 @@ public class ServletDBData extends DBData implements Serializable
 
   public static ServletDBData getInstance(HttpSession session,String dataSource) {
     // Passes a null request, so the log carries session details only.
-    return ServletDBData.getInstance(session, dataSource, (HttpServletRequest)null);
+    return ServletDBData.getInstance(session, dataSource, null);
   }
 
   public  static  ServletDBData getInstance(HttpServletRequest request,String dataSource)
@@ -99,8 +99,8 @@ public class ServletDBData extends DBData implements Serializable
     HttpSession session, String dataSourceName, HttpServletRequest request)
   {
     // Logs to a per-session file log at level 500.
-    Log aLog = new FileLog(session, 500, request);
-    ((FileLog)aLog).setRequest(request);
+    FileLog aLog = new FileLog(session, 500, request);
+    aLog.setRequest(request);
     ExceptionHandler exceptionHandler = new FileLogExceptionHandler(aLog);
     return ServletDBData.getInstance(session, dataSourceName, aLog, exceptionHandler);
   }

@@ -74,7 +74,7 @@ public class ServletDecimalColumn extends DBDecimalColumn implements ServletColu
     }
     catch(Exception e) {
       log.logEvent(8,"ServletDecimalColumn exception on hashTable " +
-        "parameter: " + label1 + "; value: " + (String)hashTable.get(label1));
+        "parameter: " + label1 + "; value: " + hashTable.get(label1));
     }
     return true;
   }

@@ -68,7 +68,7 @@ implements ServletColumn
     }
     catch(Exception e) {
       log.logEvent(8,"ServletGeneratedIntColumn exception on hashTable " +
-        "parameter: " + label1 + "; value: " + (String)hashTable.get(label1));
+        "parameter: " + label1 + "; value: " + hashTable.get(label1));
     }
     return true;
   }

@@ -71,7 +71,7 @@ implements ServletColumn
     }
     catch(Exception e) {
       log.logEvent(8,"parseInt exception on parameter: " + label1 +
-        "; value: " + (String)hashTable.get(label1));
+        "; value: " + hashTable.get(label1));
     }
     return true;
   }
