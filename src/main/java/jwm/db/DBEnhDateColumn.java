@@ -344,10 +344,8 @@ public class DBEnhDateColumn extends DBColumn {
 		// Flags are rebuilt from scratch on every call. The string must be non-empty, because
 		// substring(0, 1) below throws on empty input.
 		metaFlags = 0;
-		SimpleDateFormat dateFormat;
 		java.util.Date thisDate;
-		
-		dateFormat = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 		
 		// get rid of the hyphens
 		String dateString1 = dateString.replace('-', '/');
@@ -477,15 +475,13 @@ public class DBEnhDateColumn extends DBColumn {
 	}
 
 	public boolean populateFromString(String value) {
-		java.util.Date tmpDate;
-		
 		// The previous values become the originals that isDbUpdateRequired compares against.
 		origRawDateString = rawDateString;
 		origDateObj = dateObj;
 		origMetaFlags = metaFlags;
 		rawDateString = value;
 		if (!value.equals("")) {
-			tmpDate = parseDate(value.trim());
+			java.util.Date tmpDate = parseDate(value.trim());
 			if (tmpDate != null) {
 				dateObj = new Date(tmpDate.getTime());
 				String[] components = EnhString.parseString(dateObj.toString(), "-");
@@ -615,7 +611,7 @@ public class DBEnhDateColumn extends DBColumn {
 		}
 		
 		log.logEvent(5000, "DBEnhDateColumn,isDbUpdateRequired(): " +
-				new Boolean(retVal).toString() + " " + 
+				retVal + " " + 
 				toString());
 		return retVal;
 	}

@@ -50,8 +50,7 @@ public class DBGeneratedIntColumn extends DBIntColumn {
 	 * @return
 	 */	
 	private int setNewGeneratedValue() {
-		ResultSet results;
-		results = processQuery("SELECT max(" + columnName + ") FROM " + tableName);
+		ResultSet results = processQuery("SELECT max(" + columnName + ") FROM " + tableName);
 
 		int generatedValue = 0;
 		

@@ -153,8 +153,7 @@ public abstract class DBRecord extends DBTableObject
 	    	createStatementB = dbColumns[i].buildCreateStatementStringPartB(createStatementB);
 	    }
 
-		String ret = "INSERT INTO " + tableName.toUpperCase() + " ( " + createStatementA + " ) VALUES ( " + createStatementB + " )";
-		return ret;
+		return "INSERT INTO " + tableName.toUpperCase() + " ( " + createStatementA + " ) VALUES ( " + createStatementB + " )";
 	}
 
 
@@ -184,8 +183,7 @@ public abstract class DBRecord extends DBTableObject
 	     log.logEvent(i + " " + updateStatementB);
 	   }
 
-	   String ret = "UPDATE " + tableName.toUpperCase() + " SET " + updateStatementA + " WHERE " + updateStatementB;
-	   return ret;
+	   return "UPDATE " + tableName.toUpperCase() + " SET " + updateStatementA + " WHERE " + updateStatementB;
 	}
 
 

@@ -337,7 +337,7 @@ public abstract class DBRecordList extends DBTableObject implements Comparator
 
 	public void removeDuplicates() {
 		
-		TreeSet nodupes = new java.util.TreeSet(this);
+		TreeSet nodupes = new TreeSet(this);
 		
 		
         // add all to the set, ordered and de-duplicated by compare()
@@ -347,7 +347,7 @@ public abstract class DBRecordList extends DBTableObject implements Comparator
         recordList = getListInstance(nodupes.size());
 
         int i=0;
-        java.util.Iterator iter = nodupes.iterator();
+        Iterator iter = nodupes.iterator();
         while(iter.hasNext())
         {
         	recordList[i] = (DBRecord)iter.next();

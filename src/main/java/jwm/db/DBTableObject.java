@@ -106,8 +106,6 @@ public class DBTableObject
    public ResultSet executeQuery(String table, String criteriaString,
          String orderString)
    {
-      ResultSet results = null;
-
       String queryString = "SELECT * FROM " +
             table + " WHERE (1=1) ";
 
@@ -117,9 +115,7 @@ public class DBTableObject
       if (!orderString.equals(""))
          queryString = queryString + " ORDER BY " + orderString;
 
-      results = processQuery(queryString);
-
-      return results;
+      return processQuery(queryString);
    }
 
    protected void handleException(Exception e)
@@ -229,8 +225,6 @@ public class DBTableObject
     */
    public String getStackTrace()
    {
-      String stackTraceString = "** stack trace string **";
-
       try
       {
          throw new Exception("GetStackTrace");
@@ -240,18 +234,17 @@ public class DBTableObject
          Writer result = new StringWriter();
          PrintWriter printWriter = new PrintWriter(result);
          e.printStackTrace(printWriter);
-         stackTraceString = result.toString();
-         return (stackTraceString);
+         return (result.toString());
       }
    }
 
    public String iString(int i)
     {
-        return (new Integer(i).toString());
+        return Integer.toString(i);
     }
 
    public String bString(boolean b)
    {
-      return (new Boolean(b).toString());
+      return Boolean.toString(b);
    }
 }

@@ -21,11 +21,9 @@ public class LargeTextHandler extends DBTableObject
       String theString = "read error on LargeTextHandler";
       try (Statement statement = dbData.getConnection().createStatement())
       {
-         ResultSet results = null;
-
          String query = "SELECT * FROM " + table + " WHERE ID =" + id;
 
-         results = statement.executeQuery(query);
+         ResultSet results = statement.executeQuery(query);
 
          while (results.next())
          {

@@ -79,9 +79,6 @@ public abstract class ServletRecord extends DBRecord {
             String fileName = item.getName();
             if (!fileName.equals("") ) {
               if (fileName != null) fileName = FilenameUtils.getName(fileName);
-              String contentType  = item.getContentType();
-              boolean isInMemory  = item.isInMemory();
-              long sizeInBytes    = item.getSize();
               String contextRoot = ((ServletDBData)dbData).getContextRoot();
               String uploadPath = contextRoot+"data/";
               // the path the record stores: the URL of data/ or of a folder beside the web application, or the absolute path as given
@@ -216,7 +213,7 @@ public abstract class ServletRecord extends DBRecord {
   }
   //-----------------------------------------------------------------------------------------
   public String CSVCell( int data ) {
-    return( new Integer(data).toString() );
+    return( Integer.toString(data) );
   }
   //-----------------------------------------------------------------------------------------
   public String CSVCell( Date data ) {

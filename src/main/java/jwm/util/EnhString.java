@@ -105,7 +105,7 @@ public class EnhString {
 
         // Masking with 0xff maps negative bytes to 0..255, so -1 becomes "ff" and not "ffffffff".
         // Padding adds a leading '0' to single-digit values, so 10 gives "0A".
-        String tmp = Integer.toHexString(new Byte(b).intValue() & 0xff);
+        String tmp = Integer.toHexString(b & 0xff);
         //to avoid not picking up leading '0':
         tmp = rightJustify(tmp, 2, '0');
         return tmp.toUpperCase();
@@ -262,7 +262,6 @@ public class EnhString {
         int index = 0;
 
         String newLine = currLine;
-        index = 0;
         while (true) {
             if (caseSensitive) {
                 // The search resumes after the inserted text, so a replacement that contains
