@@ -41,13 +41,13 @@ public class ServletBoolIntColumn extends ServletIntColumn
   {
     // The parameter name is reqParm, or reqParm_label when label is non-empty; "active" with label
     // "3" gives "active_3".
-    String label1 = reqParm;
+    String parmName = reqParm;
     if(!label.equals("")) {
-      label1 += "_" + label;
+      parmName += "_" + label;
     }
     // An unchecked checkbox sends no parameter, so absence means 0 and any present value, even an
     // empty one, means 1.
-    if (request.getParameter(label1) == null)
+    if (request.getParameter(parmName) == null)
     {
       value = 0;
     }
@@ -75,12 +75,12 @@ public class ServletBoolIntColumn extends ServletIntColumn
 
   public boolean populateFromHashTable(Hashtable hashTable, String label)
   {
-    String label1 = reqParm;
+    String parmName = reqParm;
     if(!label.equals("")) {
-      label1 += "_" + label;
+      parmName += "_" + label;
     }
     // Uses the same presence rule as request parameters.
-    if (hashTable.get(label1) == null)
+    if (hashTable.get(parmName) == null)
     {
       value = 0;
     }

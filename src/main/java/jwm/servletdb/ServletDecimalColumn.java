@@ -34,9 +34,9 @@ public class ServletDecimalColumn extends DBDecimalColumn implements ServletColu
   {
     // The name is reqParm, or reqParm_label when label is non-empty; "price" with label "1" gives
     // "price_1".
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = request.getParameter(label1);
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = request.getParameter(parmName);
     try {
       // A missing parameter makes BigDecimal throw. The error is logged at level 8, the old value
       // is kept, and true is still returned.
@@ -44,7 +44,7 @@ public class ServletDecimalColumn extends DBDecimalColumn implements ServletColu
     }
     catch(Exception e) {
       log.logEvent(8,"ServletDecimalColumn exception on form " +
-        "parameter: " + label1 + "; value: " + request.getParameter(label1));
+        "parameter: " + parmName + "; value: " + request.getParameter(parmName));
     }
     return true;
   }
@@ -65,16 +65,16 @@ public class ServletDecimalColumn extends DBDecimalColumn implements ServletColu
   @Override
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = (String)hashTable.get(label1);
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = (String)hashTable.get(parmName);
     try {
       // The same rule applies: a missing or malformed entry keeps the old value.
       value = new BigDecimal(newValue);
     }
     catch(Exception e) {
       log.logEvent(8,"ServletDecimalColumn exception on hashTable " +
-        "parameter: " + label1 + "; value: " + hashTable.get(label1));
+        "parameter: " + parmName + "; value: " + hashTable.get(parmName));
     }
     return true;
   }

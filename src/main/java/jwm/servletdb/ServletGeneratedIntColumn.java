@@ -44,31 +44,31 @@ implements ServletColumn
 
   public boolean populateFromRequestParms(HttpServletRequest request,String label)
   {
-    String label1 = reqParm;
+    String parmName = reqParm;
     // "id" with label "2" gives "id_2". An empty label gives just "id".
-    if(!label.equals("")) label1 += "_" + label;
+    if(!label.equals("")) parmName += "_" + label;
     try {
       // Integer.parseInt rejects a missing parameter, so the current value is kept.
-      value = Integer.parseInt(request.getParameter(label1));
+      value = Integer.parseInt(request.getParameter(parmName));
     }
     catch(Exception e){
       log.logEvent(8,"ServletGeneratedIntColumn exception on form " +
-        "parameter: " + label1 + "; value: " + request.getParameter(label1));
+        "parameter: " + parmName + "; value: " + request.getParameter(parmName));
     }
     return true;
   }
 
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
     try {
       // A missing or malformed entry keeps the current value.
-      value = Integer.parseInt((String)hashTable.get(label1));
+      value = Integer.parseInt((String)hashTable.get(parmName));
     }
     catch(Exception e) {
       log.logEvent(8,"ServletGeneratedIntColumn exception on hashTable " +
-        "parameter: " + label1 + "; value: " + hashTable.get(label1));
+        "parameter: " + parmName + "; value: " + hashTable.get(parmName));
     }
     return true;
   }

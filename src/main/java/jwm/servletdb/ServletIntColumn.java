@@ -46,32 +46,32 @@ implements ServletColumn
 
   public boolean populateFromRequestParms(HttpServletRequest request,String label)
   {
-    String label1 = reqParm;
+    String parmName = reqParm;
     // "qty" with label "4" gives "qty_4". An empty label gives "qty".
-    if(!label.equals("")) label1 += "_" + label;
+    if(!label.equals("")) parmName += "_" + label;
     try {
       // A missing parameter makes parseInt throw, so the value stays unchanged and true is still
       // returned.
-      value = Integer.parseInt(request.getParameter(label1));
+      value = Integer.parseInt(request.getParameter(parmName));
     }
     catch(Exception e){
-      log.logEvent(8,"parseInt exception on parameter: " + label1 +
-        "; value: " + request.getParameter(label1));
+      log.logEvent(8,"parseInt exception on parameter: " + parmName +
+        "; value: " + request.getParameter(parmName));
     }
     return true;
   }
 
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
     try {
       // A missing or malformed entry keeps the current value.
-      value = Integer.parseInt((String)hashTable.get(label1));
+      value = Integer.parseInt((String)hashTable.get(parmName));
     }
     catch(Exception e) {
-      log.logEvent(8,"parseInt exception on parameter: " + label1 +
-        "; value: " + hashTable.get(label1));
+      log.logEvent(8,"parseInt exception on parameter: " + parmName +
+        "; value: " + hashTable.get(parmName));
     }
     return true;
   }

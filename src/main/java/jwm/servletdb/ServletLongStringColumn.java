@@ -39,28 +39,28 @@ implements ServletColumn
   }
 
   public boolean populateFromRequestParms(HttpServletRequest request,String label) {
-    String label1 = reqParm;
+    String parmName = reqParm;
     // "notes" with label "1" gives "notes_1". An empty label gives "notes".
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = request.getParameter(label1);
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = request.getParameter(parmName);
     // Only an absent parameter is skipped. A submitted empty field clears the value.
     if(newValue!=null)
       value = newValue;
     else
-      log.logEvent(8,"String form parameter was not found: " + label1);
+      log.logEvent(8,"String form parameter was not found: " + parmName);
     return true;
   }
 
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = (String)hashTable.get(label1);
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = (String)hashTable.get(parmName);
     // A missing entry leaves the value unchanged and is logged at level 8.
     if(newValue!=null)
       value = newValue;
     else
-      log.logEvent(8,"String hashTable parameter was not found: " + label1);
+      log.logEvent(8,"String hashTable parameter was not found: " + parmName);
     return true;
   }
 }

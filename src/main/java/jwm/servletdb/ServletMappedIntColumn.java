@@ -39,10 +39,10 @@ implements ServletColumn
   }
 
   public boolean populateFromRequestParms(HttpServletRequest request,String label) {
-    String label1 = reqParm;
+    String parmName = reqParm;
     // "type" with label "5" gives "type_5". An empty label gives "type".
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = request.getParameter(label1);
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = request.getParameter(parmName);
     // The parameter must be present, because null fails at the equals call.
     if(!newValue.equals(mappedValue)) {
       mappedValue = newValue;
@@ -53,9 +53,9 @@ implements ServletColumn
 
   public boolean populateFromHashTable(Hashtable hashTable,String label)
   {
-    String label1 = reqParm;
-    if(!label.equals("")) label1 += "_" + label;
-    String newValue = (String)hashTable.get(label1);
+    String parmName = reqParm;
+    if(!label.equals("")) parmName += "_" + label;
+    String newValue = (String)hashTable.get(parmName);
     // The entry must exist. Unchanged text keeps the existing id without a new lookup.
     if(!newValue.equals(mappedValue)) {
       mappedValue = newValue;

@@ -28,9 +28,9 @@ public class ServletMappedIntColumnWithTextField extends DBMappedIntColumnWithTe
   }
   //-----------------------------------------------------------------------------------------
   public boolean populateFromRequestParms( HttpServletRequest request, String label ) {
-    String label1 = reqParm;
-    if ( !label.equals( "" )) label1 += "_"+label;
-    String parmValue = request.getParameter(label1);
+    String parmName = reqParm;
+    if ( !label.equals( "" )) parmName += "_"+label;
+    String parmValue = request.getParameter(parmName);
     if ( !parmValue.equals( mappedValue )) {
       mappedValue = parmValue;
       value = mapper.idFromValue( mappedValue );
@@ -39,9 +39,9 @@ public class ServletMappedIntColumnWithTextField extends DBMappedIntColumnWithTe
   }
   //-----------------------------------------------------------------------------------------
   public boolean populateFromHashTable ( Hashtable hashTable, String label ) {
-    String label1 = reqParm;
-    if ( !label.equals( "" )) label1 += "_"+label;
-    String parmValue = (String)hashTable.get(label1);
+    String parmName = reqParm;
+    if ( !label.equals( "" )) parmName += "_"+label;
+    String parmValue = (String)hashTable.get(parmName);
     if ( !parmValue.equals( mappedValue )) {
       mappedValue = parmValue;
       value = mapper.idFromValue( mappedValue );

@@ -29,26 +29,26 @@ public class ServletStringColumn extends DBStringColumn implements ServletColumn
   }
   //-----------------------------------------------------------------------------------------
   public boolean populateFromRequestParms( HttpServletRequest request, String label ) { 
-    String label1 = reqParm;
-    if ( !label.equals( "" )) label1 += "_"+label;
-    String newValue = request.getParameter(label1);
+    String parmName = reqParm;
+    if ( !label.equals( "" )) parmName += "_"+label;
+    String newValue = request.getParameter(parmName);
     if ( newValue != null ) {
       value = newValue;
     } else {
-      log.logEvent( 8,"String form parameter was not found: "+label1 );
+      log.logEvent( 8,"String form parameter was not found: "+parmName );
     }
     return true;
   }
   //-----------------------------------------------------------------------------------------
   public boolean populateFromHashTable ( Hashtable hashTable, String label ) { 
-    String label1 = reqParm;
-    if ( !label.equals( "" )) label1 += "_"+label;
-    String newValue = (String)hashTable.get(label1);
+    String parmName = reqParm;
+    if ( !label.equals( "" )) parmName += "_"+label;
+    String newValue = (String)hashTable.get(parmName);
     if ( newValue != null ) {
       value = newValue;
-      log.logEvent ( 8,"From hash: "+label1+" = "+value );
+      log.logEvent ( 8,"From hash: "+parmName+" = "+value );
     } else {
-      log.logEvent( 8,"String hashTable parameter was not found: "+label1 );
+      log.logEvent( 8,"String hashTable parameter was not found: "+parmName );
     }
     return true;
   }
