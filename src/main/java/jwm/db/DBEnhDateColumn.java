@@ -348,35 +348,35 @@ public class DBEnhDateColumn extends DBColumn {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yy h:mm a", Locale.US);
 		
 		// get rid of the hyphens
-		String dateString1 = dateString.replace('-', '/');
+		String slashedDateString = dateString.replace('-', '/');
 		// The trimmed dateString is used only in the error log; the prefix checks read
-		// dateString1.
-		dateString = dateString1.trim();
+		// slashedDateString.
+		dateString = slashedDateString.trim();
 		
 		// we don't use the values ever so we ignore them, but we need to know
 		// if there so we can strip them off
-		if (dateString1.substring(0, 1).equals(">")) {
+		if (slashedDateString.substring(0, 1).equals(">")) {
 			metaFlags += LATER_THAN;
-			dateString1 = dateString1.substring(1).trim();
+			slashedDateString = slashedDateString.substring(1).trim();
 		}
 		
-		if (dateString1.substring(0, 1).equals("<")) {
+		if (slashedDateString.substring(0, 1).equals("<")) {
 			metaFlags += EARLIER_THAN;
-			dateString1 = dateString1.substring(1).trim();
+			slashedDateString = slashedDateString.substring(1).trim();
 		}
-		if (dateString1.substring(0, 1).equals("~")) {
+		if (slashedDateString.substring(0, 1).equals("~")) {
 			metaFlags += APPROXIMATELY;
-			dateString1 = dateString1.substring(1).trim();
+			slashedDateString = slashedDateString.substring(1).trim();
 		}
 		try {
 			// The pattern takes a time of day after the date, so one is appended. Text after the
 			// AM/PM marker is ignored.
-			thisDate = dateFormat.parse(dateString1 + " 01:00 AM, CST"); // add a time of day
+			thisDate = dateFormat.parse(slashedDateString + " 01:00 AM, CST"); // add a time of day
 			
 		} catch (Exception e) {
 			
 			// try to build something java will understand if it is missing stuff
-			String[] components = EnhString.parseString(dateString1, "/");
+			String[] components = EnhString.parseString(slashedDateString, "/");
 			// A '?' marks a part as unknown. It is replaced with a placeholder (01 or 1970) so the
 			// date parses, and the flags record which parts are placeholders.
 			if (components.length == 3) {
@@ -432,7 +432,7 @@ public class DBEnhDateColumn extends DBColumn {
 														"/" + components[2] + " 01:00 AM, CST"); // add a time of day
 				
 			} catch (Exception ex) {
-				sysLogger.severe("Unable to convert date: " + dateString + "(" + dateString1 + ")");
+				sysLogger.severe("Unable to convert date: " + dateString + "(" + slashedDateString + ")");
 				 
 				// Flags set above stay in metaFlags on this path; populateFromString then replaces
 				// them with RAW_DATA_ONLY.
